@@ -1,0 +1,117 @@
+package br.net.telterio.diariosincronizado.paisonline.activity;
+
+import android.app.Dialog;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.net.telterio.diariosincronizado.paisonline.R;
+import br.net.telterio.diariosincronizado.paisonline.bean.Fact;
+
+import java.util.List;
+
+/**
+ * Shows one key/content pair per card. Keys nome_0 to nome_3 get fixed labels, an empty key shows
+ * "Não informado", and any other key uses the Fact's own label.
+ */
+public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.ClasseAdapterViewHolder> {
+    List<Fact> cards;
+    Context context;
+    FragmentManager fragment;
+    Dialog customDialog;
+    FragmentTransaction transaction;
+
+
+    private static final String TAG = "br.net.telterio.diariosincronizado.paisonline.activity.OccurencesAdapter";
+
+
+    public OccurencesAdapter(Context context, List<Fact> cards){
+        this.context = context;
+        this.cards = cards;
+    }
+    public OccurencesAdapter(Context context, List<Fact> cards, FragmentTransaction transaction){
+        this.context = context;
+        this.cards = cards;
+        this.transaction = transaction;
+    }
+
+
+    @Override
+    public ClasseAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_row, viewGroup, false);
+        ClasseAdapterViewHolder classeAdapterViewHolder = new ClasseAdapterViewHolder(view);
+
+        return classeAdapterViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ClasseAdapterViewHolder itemViewHolder, int position) {
+        Fact eventos = cards.get(position);
+        Log.d("Teste", "Processando o item: "+eventos.getContent());
+        if(eventos.getKey().equals("nome_0")) {
+            itemViewHolder.labelStatusCard.setText("Nome");
+        }else if(eventos.getKey().equals("nome_1")) {
+            itemViewHolder.labelStatusCard.setText("Nome Mãe");
+        }else if(eventos.getKey().equals("nome_2")) {
+            itemViewHolder.labelStatusCard.setText("Nome Pai");
+        }else if(eventos.getKey().equals("nome_3")) {
+            itemViewHolder.labelStatusCard.setText("Nome Responsável");
+        }else if(eventos.getKey().equals("")) {
+            itemViewHolder.labelStatusCard.setText("Não informado");
+        }else{
+            itemViewHolder.labelStatusCard.setText(eventos.getLabel());
+        }
+        // The literal text "null" counts as missing, the same as an empty string.
+        if(eventos.getContent().equals("null")) {
+            itemViewHolder.creditTextView.setText("Não informado");
+        }else if(eventos.getContent().equals("")) {
+            itemViewHolder.creditTextView.setText("Não informado");
+        }else if(eventos.getContent().equals("1")) {
+            itemViewHolder.creditTextView.setText("Sim");
+        }else{
+            itemViewHolder.creditTextView.setText(eventos.getContent());
+        }
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return cards.size();
+    }
+
+    public Context getContexto(){
+        return this.context;
+    }
+
+
+
+    class ClasseAdapterViewHolder extends RecyclerView.ViewHolder {
+        protected TextView creditTextView;
+        protected TextView creditDateTextView;
+        protected ImageView cardImage;
+        protected TextView textView;
+        protected RelativeLayout box;
+        protected TextView labelStatusCard;
+
+        public ClasseAdapterViewHolder(View itemView) {
+            super(itemView);
+            labelStatusCard = (TextView) itemView.findViewById(R.id.card_ocu_title);
+            creditTextView = (TextView) itemView.findViewById(R.id.card_ocu_status);
+            box = (RelativeLayout) itemView.findViewById(R.id.card_dashborard_draw);
+
+        }
+
+
+
+    }
+}
