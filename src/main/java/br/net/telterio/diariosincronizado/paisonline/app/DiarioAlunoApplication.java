@@ -40,6 +40,8 @@ public class DiarioAlunoApplication extends Application {
         // The first level is for logcat and the second for on-screen alerts, so there is full
         // logging but no visual alerts.
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
+        handlerPush = new NotificationHandlerDiario(this);
+        OneSignal.setNotificationOpenedHandler(handlerPush);
 
         sharedPref = getSharedPreferences(  getString(R.string.app_name_shared), Context.MODE_PRIVATE);
         try {

@@ -1,0 +1,108 @@
+package br.net.telterio.diariosincronizado.paisonline;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.TextView;
+
+import br.net.telterio.diariosincronizado.paisonline.bean.User;
+import br.net.telterio.diariosincronizado.paisonline.service.PegeService;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests do as a user would: start screens, wait for the app's background tasks, read
+ * dialogs, and keep a sign-in made at the stand-in portal the way the login screen keeps it.
+ */
+public final class Screens {
+    public static final String ANA = "ana souza", ANA_PASSWORD = "girassol7", LAGOA = "https://lagoaazul.school-portal.example/";
+    public static final String BRUNO = "bruno lima", BRUNO_PASSWORD = "ipe-roxo9", SERRA = "https://serradourada.school-portal.example/";
+
+    static {
+        // The stand-in servers start beside the tests (pom.xml); wait until they answer.
+        for (int i = 0; i < 150 && !listening(); i++) {
+            sleep(100);
+        }
+    }
+
+    private Screens() {
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static android.app.Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return context().getSharedPreferences(context().getString(R.string.app_name_shared), Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The next screen the app asked for, started as Android would start it. */
+    public static <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.custom_dialog_sucess_message)).getText().toString();
+    }
+
+    /** Signs in at the stand-in portal and keeps the login as LoginActivity keeps it. */
+    public static void signIn(String login, String password, String url) {
+        User user = new User();
+        user.setLogin(login.toUpperCase().replaceAll(" ", "+"));
+        user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
+        user.setUrl(url);
+        User logged = new PegeService(context(), context().getResources()).loginUser(user);
+        prefs().edit().putString("userLogin", user.getLogin()).putString("passLogin", user.getPassword())
+                .putString("urlLogin", url).putString("tokenLogin", logged.getToken()).putString("nameLogin", logged.getName())
+                .putString("cityLogin", url.substring(url.indexOf("//") + 2, url.indexOf("."))).commit();
+    }
+}
