@@ -390,7 +390,7 @@ public class ResolveExercise extends AppCompatActivity {
             for (int i = 0; i < numeros.length; i++) {
                 Log.d("Token", "Numeros: " + numeros[i]);
             }
-            int numero = Integer.parseInt(numeros[(questionInstance + 1)]);
+            int numero = Integer.parseInt(numeros[questionInstance]);
             grupoQuestoes.check(numero);
         }
     }
@@ -525,7 +525,7 @@ public class ResolveExercise extends AppCompatActivity {
                         Log.d("Token", "Numero: " + numeros[i]);
                     }
                     try {
-                        int numero = Integer.parseInt(numeros[(questionInstance + 1)]);
+                        int numero = Integer.parseInt(numeros[questionInstance]);
                         grupoQuestoes.check(numero);
                     } catch (Exception e) {
                         e.printStackTrace();
