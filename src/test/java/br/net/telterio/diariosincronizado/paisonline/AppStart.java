@@ -30,7 +30,7 @@ public class AppStart {
         Intent next = shadowOf(Screens.context()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-        Screens.waitUntil(() -> true);
+        Screens.settle();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
     }

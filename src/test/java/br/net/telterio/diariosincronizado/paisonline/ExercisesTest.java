@@ -44,7 +44,7 @@ public class ExercisesTest {
         Screens.waitUntil(() -> shadowOf(Screens.context()).peekNextStartedActivity() != null);
         assertEquals(32, Screens.prefs().getString("tokenJWT", "").length());
         Exercises exercises = Screens.follow(Exercises.class);
-        Screens.waitUntil(() -> !text(exercises.getWindow().getDecorView(), R.id.exercicio_a_fazer).equals("0"));
+        Screens.settle();
         return exercises;
     }
 
@@ -83,7 +83,7 @@ public class ExercisesTest {
         Screens.signIn(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA);
         MainActivity main = Screens.start(MainActivity.class);
         main.findViewById(R.id.navigation_places).performClick();
-        Screens.waitUntil(() -> true);
+        Screens.settle();
         View classes = ((ClassesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_content)).getView();
         classes.findViewById(R.id.btn_class_mar).performClick();
         RecyclerView list = classes.findViewById(R.id.list_classes_recycler);
@@ -99,10 +99,7 @@ public class ExercisesTest {
         Screens.prefs().edit().putString("passLogin", "ZXJyYWRh").commit();
         MainActivity main = Screens.start(MainActivity.class);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exercicio, 0);
-        Screens.waitUntil(() -> true);
-        for (int i = 0; i < 20; i++) {
-            Screens.waitUntil(() -> true);
-        }
+        Screens.settle();
         assertNull(shadowOf(Screens.context()).peekNextStartedActivity());
         assertEquals("", Screens.prefs().getString("tokenJWT", ""));
     }

@@ -132,7 +132,7 @@ public class SchoolDataScreensTest {
         Screens.prefs().edit().putString("tokenLogin", "expirado").commit();
         View refused = Screens.start(MainActivity.class).findViewById(R.id.container_content);
         Screens.waitUntil(() -> text(refused, R.id.student_name).equals("Olá, Bruno Lima"));
-        Screens.waitUntil(() -> true);
+        Screens.settle();
         assertEquals("", text(refused, R.id.school_name));
         assertEquals(null, ((ImageView) refused.findViewById(R.id.imageView)).getDrawable());
     }
