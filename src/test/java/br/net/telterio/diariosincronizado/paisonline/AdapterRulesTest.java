@@ -1,6 +1,6 @@
 package br.net.telterio.diariosincronizado.paisonline;
 
-import static br.net.telterio.diariosincronizado.paisonline.SchoolDataScreensTest.text;
+import static br.net.telterio.diariosincronizado.paisonline.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,8 @@
 package br.net.telterio.diariosincronizado.paisonline;
 
-import static br.net.telterio.diariosincronizado.paisonline.SchoolDataScreensTest.row;
-import static br.net.telterio.diariosincronizado.paisonline.SchoolDataScreensTest.text;
+import static br.net.telterio.diariosincronizado.paisonline.Screens.list;
+import static br.net.telterio.diariosincronizado.paisonline.Screens.row;
+import static br.net.telterio.diariosincronizado.paisonline.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,9 +50,7 @@ public class ExercisesTest {
     }
 
     private static RecyclerView cards(Exercises exercises, int rows) {
-        RecyclerView list = exercises.findViewById(R.id.list_exercicios_recycler);
-        Screens.waitUntil(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(rows - 1) != null);
-        return list;
+        return list(exercises.getWindow().getDecorView(), R.id.list_exercicios_recycler, rows);
     }
 
     private static View button(RecyclerView list, int position, int id) {
@@ -86,9 +85,7 @@ public class ExercisesTest {
         Screens.settle();
         View classes = ((ClassesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_content)).getView();
         classes.findViewById(R.id.btn_class_mar).performClick();
-        RecyclerView list = classes.findViewById(R.id.list_classes_recycler);
-        Screens.waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list(classes, R.id.list_classes_recycler, 2).findViewHolderForAdapterPosition(1).itemView.performClick();
         Screens.waitUntil(() -> shadowOf(Screens.context()).peekNextStartedActivity() != null);
         Screens.follow(Exercises.class);
     }

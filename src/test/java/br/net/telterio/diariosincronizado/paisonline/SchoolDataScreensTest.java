@@ -1,5 +1,8 @@
 package br.net.telterio.diariosincronizado.paisonline;
 
+import static br.net.telterio.diariosincronizado.paisonline.Screens.list;
+import static br.net.telterio.diariosincronizado.paisonline.Screens.row;
+import static br.net.telterio.diariosincronizado.paisonline.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.view.GravityCompat;
@@ -43,15 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDataScreensTest {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a card view in each row of a list, as the adapter bound them. */
-    static String row(RecyclerView list, int position, int id) {
-        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
-    }
-
     private MainActivity main(String login, String password, String url) {
         Screens.signIn(login, password, url);
         return Screens.start(MainActivity.class);
@@ -71,12 +64,6 @@ public class SchoolDataScreensTest {
 
     private void drawerItem(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    private static RecyclerView list(View root, int id, int rows) {
-        RecyclerView list = root.findViewById(id);
-        Screens.waitUntil(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(rows - 1) != null);
-        return list;
     }
 
     @Test

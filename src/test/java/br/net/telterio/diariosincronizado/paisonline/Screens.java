@@ -11,7 +11,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.net.telterio.diariosincronizado.paisonline.bean.User;
 import br.net.telterio.diariosincronizado.paisonline.service.PegeService;
@@ -96,6 +99,22 @@ public final class Screens {
             throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in a row of a list, as the adapter bound it. */
+    public static String row(RecyclerView list, int position, int id) {
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
+    }
+
+    /** The list once it holds that many rows, all bound. */
+    public static RecyclerView list(View root, int id, int rows) {
+        RecyclerView list = root.findViewById(id);
+        waitUntil(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(rows - 1) != null);
+        return list;
     }
 
     public static String dialogText() {
