@@ -139,7 +139,6 @@ public class SchoolDataScreensTest {
         assertEquals("E. M. Monteiro Lobato - 2025", enrolments.getAdapter().getItem(2));
 
         enrolments.setSelection(2);
-        Screens.waitUntil(() -> grades.getAdapter().getItemCount() == 2);
         RecyclerView earlier = list(notes, R.id.list_notes_recycler, 2);
         assertEquals("Ciências", row(earlier, 0, R.id.card_ocu_title));
         assertEquals("9.0", row(earlier, 1, R.id.card_ind_note));
