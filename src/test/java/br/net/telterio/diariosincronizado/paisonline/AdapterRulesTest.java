@@ -42,10 +42,13 @@ public class AdapterRulesTest {
         return Arrays.asList(new Gson().fromJson(json, type));
     }
 
+    /** A card bound to each position in turn, as a recycled card is; the last one shows. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private View card(RecyclerView.Adapter adapter, int position) {
+    private View card(RecyclerView.Adapter adapter, int... positions) {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(screen), 0);
-        adapter.bindViewHolder(holder, position);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
         return holder.itemView;
     }
 
@@ -82,6 +85,12 @@ public class AdapterRulesTest {
         View absences = card(adapter, 4);
         assertEquals("", text(absences, R.id.card_ind_note));
         assertEquals("3", text(absences, R.id.card_ind_falta));
+
+        View recycledHeader = card(adapter, 1, 0);
+        assertEquals(View.VISIBLE, shown(recycledHeader, R.id.card_data));
+        assertEquals("", text(recycledHeader, R.id.card_ind_note));
+        assertEquals("", text(recycledHeader, R.id.card_ind_falta));
+        assertEquals(View.VISIBLE, shown(card(adapter, 1, 3), R.id.card_data));
     }
 
     @Test
@@ -147,6 +156,7 @@ public class AdapterRulesTest {
         assertEquals(",0", Screens.prefs().getString("optionExercise", ""));
         assertTrue(Screens.prefs().getBoolean("setExercise", false));
         second.performClick();
+        assertEquals(R.drawable.left_border_shape, shadowOf(first.getBackground()).getCreatedFromResId());
         assertEquals("", Screens.prefs().getString("optionExercise", ""));
         assertFalse(Screens.prefs().getBoolean("setExercise", true));
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +28,8 @@ import br.net.telterio.diariosincronizado.paisonline.activity.ResolveExercise;
 import br.net.telterio.diariosincronizado.paisonline.fragment.ClassesFragment;
 
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,17 +146,28 @@ public class ExercisesTest {
     }
 
     @Test
-    public void resolvingShowsTheQuestionsAndZoomsAnImage() {
-        ResolveExercise resolve = resolve(exercises(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA), "Frações");
+    public void resolvingShowsTheQuestionsAndZoomsAnImage() throws Exception {
+        RecyclerView toDo = cards(exercises(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA), 1);
+        CountDownLatch questions = Screens.holdTasks();
+        button(toDo, 0, R.id.exercicio_btn_resolve).performClick();
+        ResolveExercise resolve = Screens.follow(ResolveExercise.class);
+        questions.countDown();
+        Screens.tasksDone();
+        CountDownLatch images = Screens.holdTasks();
+        shadowOf(Looper.getMainLooper()).idle();
         View screen = resolve.getWindow().getDecorView();
         assertEquals("Respostas até: 31/12/2099 00:00", text(screen, R.id.exercise_date));
         assertEquals("Questão: 1/2", text(screen, R.id.exercise_status));
         assertEquals("Quanto é 1/2 + 1/2?", text(screen, R.id.exercise_question));
         RadioGroup options = resolve.findViewById(R.id.radio_grupoQuestoes);
+        assertEquals(3, options.getChildCount());
         assertEquals("1", ((RadioButton) options.getChildAt(1)).getText().toString());
         assertEquals(View.GONE, resolve.findViewById(R.id.exercise_status_respostas).getVisibility());
 
         ImageView image = (ImageView) ((LinearLayout) resolve.findViewById(R.id.exercise_images)).getChildAt(0);
+        assertNull("the image downloads off the main thread", image.getDrawable());
+        images.countDown();
+        Screens.waitUntil(() -> image.getDrawable() != null);
         assertEquals(24, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         image.performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
@@ -163,6 +177,16 @@ public class ExercisesTest {
         assertEquals("Questão: 2/2", text(screen, R.id.exercise_status));
         assertEquals("Qual fração é maior?", text(screen, R.id.exercise_question));
         assertEquals("1", Screens.prefs().getString("optionExercise", ""));
+    }
+
+    @Test
+    public void nextBeforeAnyExerciseArrivedDoesNothing() {
+        exercises(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA);
+        Screens.prefs().edit().putInt("idExercise", 99).commit();
+        ResolveExercise resolve = Screens.start(ResolveExercise.class);
+        Screens.settle();
+        resolve.findViewById(R.id.resolve_next).performClick();
+        assertFalse(resolve.isFinishing());
     }
 
     @Test
@@ -193,7 +217,11 @@ public class ExercisesTest {
         answer(resolve, 1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Deseja salvar e enviar as respostas?", shadowOf(confirm).getMessage().toString());
+        CountDownLatch sending = Screens.holdTasks();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the answers go out off the main thread", resolve.isFinishing());
+        sending.countDown();
         Screens.waitUntil(resolve::isFinishing);
 
         ResolveExercise answered = Screens.start(ResolveExercise.class);
@@ -203,6 +231,9 @@ public class ExercisesTest {
     @Test
     public void theFinishButtonSendsTheAnswers() {
         ResolveExercise resolve = resolve(exercises(Screens.BRUNO, Screens.BRUNO_PASSWORD, Screens.SERRA), "Geografia");
+        RecyclerView cards = resolve.findViewById(R.id.list_exercicios_resolve_recycler);
+        Screens.waitUntil(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
         answer(resolve, 1);
         answer(resolve, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -37,6 +38,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +149,14 @@ public class SchoolDataScreensTest {
     }
 
     @Test
+    public void notesOfAnEnrolmentWhoseClassHasNoNumber() {
+        View notes = tab(main(Screens.BRUNO, Screens.BRUNO_PASSWORD, Screens.SERRA), R.id.navigation_contact).getView();
+        assertEquals("História", row(list(notes, R.id.list_notes_recycler, 2), 0, R.id.card_ocu_title));
+        Spinner enrolments = notes.findViewById(R.id.spinnerEscola);
+        assertEquals("E. E. Castro Alves - 2026", enrolments.getAdapter().getItem(1));
+    }
+
+    @Test
     public void occurrencesListTheStudentsOccurrences() {
         View occurrences = tab(main(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA), R.id.navigation_notifications).getView();
         RecyclerView list = list(occurrences, R.id.list_occurrences_recycler, 2);
@@ -170,6 +181,27 @@ public class SchoolDataScreensTest {
         classes.findViewById(R.id.btn_class_jul).performClick();
         Screens.waitUntil(() -> "Nenhuma aula registrada!".equals(Screens.dialogText()));
         assertEquals(0, ((RecyclerView) classes.findViewById(R.id.list_classes_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aMonthStillLoadingGivesWayToTheNextMonthOrTab() throws Exception {
+        MainActivity main = main(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA);
+        View classes = tab(main, R.id.navigation_places).getView();
+        RecyclerView list = list(classes, R.id.list_classes_recycler, 1);
+        Screens.settle();
+        classes.findViewById(R.id.btn_class_mar).performClick();
+        Screens.tasksDone();
+        CountDownLatch july = Screens.holdTasks();
+        classes.findViewById(R.id.btn_class_jul).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("March came too late", 1, list.getAdapter().getItemCount());
+
+        july.countDown();
+        Screens.tasksDone();
+        main.findViewById(R.id.navigation_notifications).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Screens.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_content) instanceof OccurencesFragment);
     }
 
     @Test
@@ -212,7 +244,9 @@ public class SchoolDataScreensTest {
 
     @Test
     public void logOffClearsTheLoginAndOpensLogin() {
-        drawerItem(main(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA), R.id.nav_send);
+        MainActivity main = main(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA);
+        drawerItem(main, R.id.nav_send);
+        assertTrue(main.isFinishing());
         Screens.follow(LoginActivity.class);
         assertEquals("", Screens.prefs().getString("userLogin", ""));
         assertEquals("", Screens.prefs().getString("tokenLogin", ""));

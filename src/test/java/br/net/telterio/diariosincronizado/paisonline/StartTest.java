@@ -17,7 +17,7 @@ public class StartTest {
     @Test
     public void freshStartOpensLoginAndStoredLoginOpensMain() {
         assertTrue(Screens.context() instanceof DiarioAlunoApplication);
-        Screens.start(ValidationActivity.class);
+        assertTrue(Screens.start(ValidationActivity.class).isFinishing());
         Screens.follow(LoginActivity.class);
 
         Screens.signIn(Screens.ANA, Screens.ANA_PASSWORD, Screens.LAGOA);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import br.net.telterio.diariosincronizado.paisonline.app.Utils;
 
+import java.time.Instant;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ public class UtilsTest {
         assertEquals("10/05/2020 09:00", utils.formataData(new java.util.Date(noon)));
         assertEquals("10/05/2020 12:00", utils.getDateString(utils.getDateGMT(noon)));
         assertEquals("10/05/2020 15:00", utils.getDateString(utils.getDateSend(noon)));
+        assertEquals(Instant.parse("2020-05-10T12:00:30Z").toEpochMilli(), utils.getDate("2020-05-10 12:00:30").getTime());
+        assertEquals(Instant.parse("2020-05-10T15:00:00Z").toEpochMilli(), utils.getDateGMT(noon));
     }
 
     @Test

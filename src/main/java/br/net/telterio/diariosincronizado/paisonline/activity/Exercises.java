@@ -72,8 +72,8 @@ public class Exercises extends AppCompatActivity {
         lRespondida = findViewById(R.id.exer_l_respondida);
         lNaoRespondida = findViewById(R.id.exer_l_nrespondida);
         // Builds the shared customDialog without showing it, with its text hidden. The tasks later
-        // call hide() on whichever dialog customDialog last points to, and messageDialog replaces
-        // it.
+        // call dismiss() on whichever dialog customDialog last points to, and messageDialog
+        // replaces it.
         sucessDialog("");
         sharedPref = getSharedPreferences(getString(R.string.app_name_shared), Context.MODE_PRIVATE);
         tasksListViewDay = (RecyclerView) findViewById(R.id.list_exercicios_recycler);
@@ -225,8 +225,8 @@ public class Exercises extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new Dialog and stores it in customDialog, so a later hide() acts on this
-     * one.
+     * Each call creates a new Dialog and stores it in customDialog, so a later dismiss() acts on
+     * this one.
      */
     public void messageDialog(String texto){
         customDialog = new Dialog(this);
@@ -292,12 +292,12 @@ public class Exercises extends AppCompatActivity {
                 afazer.setText(""+lista.size());
                 listExercicios = lista;
                 loadGrid();
-                customDialog.hide();
+                customDialog.dismiss();
             }else {
                 afazer.setText(""+lista.size());
                 listExercicios = lista;
                 loadGrid();
-                customDialog.hide();
+                customDialog.dismiss();
                 messageDialog("Não existem atividades para fazer");
             }
 
@@ -342,14 +342,15 @@ public class Exercises extends AppCompatActivity {
         @Override
         protected void onPostExecute(final List<Exercicio> lista) {
 
-            // On an empty result, the counter and listExerciciosRespondida keep their previous
-            // values.
+            // The counter and listExerciciosRespondida follow every result, empty or not.
             if(lista.size() > 0){
                 respondida.setText(""+lista.size());
                 listExerciciosRespondida = lista;
-                customDialog.hide();
+                customDialog.dismiss();
             }else {
-                customDialog.hide();
+                respondida.setText(""+lista.size());
+                listExerciciosRespondida = lista;
+                customDialog.dismiss();
                 messageDialog("Não existem atividades respondidas");
             }
 
@@ -394,14 +395,15 @@ public class Exercises extends AppCompatActivity {
         @Override
         protected void onPostExecute(final List<Exercicio> lista) {
 
-            // On an empty result, the counter and listExerciciosNaoRespondida keep their previous
-            // values.
+            // The counter and listExerciciosNaoRespondida follow every result, empty or not.
             if(lista.size() > 0){
                 naorespondida.setText(""+lista.size());
                 listExerciciosNaoRespondida = lista;
-                customDialog.hide();
+                customDialog.dismiss();
             }else {
-                customDialog.hide();
+                naorespondida.setText(""+lista.size());
+                listExerciciosNaoRespondida = lista;
+                customDialog.dismiss();
                 messageDialog("Não existem atividades não respondidas");
             }
 

@@ -277,6 +277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // not see them.
             logoffUser();
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
         }
 
         // The drawer is closed after every item, including logoff and the ones that start another

@@ -73,6 +73,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesAdapter
         // (Média)" becomes "Matemática " with its trailing space kept.
         itemViewHolder.creditTextView.setText(""+eventos.getGroup().replace("(Média)","").replace("(Falta)",""));
         itemViewHolder.creditTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+        // A recycled card starts again from the layout's state: empty columns and the box shown.
+        itemViewHolder.valNote.setText("");
+        itemViewHolder.valFalta.setText("");
+        itemViewHolder.boxData.setVisibility(View.VISIBLE);
         // Position 0 has no previous row, so the pairing below, which reads position - 1, is
         // skipped there.
         if(position > 0) {

@@ -173,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity {
             if(usuario != null) {
                 Log.d("Teste", "Dados antes: " + usuario.getEscola());
                 processData(usuario.getLista());
-                customDialog.hide();
+                customDialog.dismiss();
             }
 
         }

@@ -43,6 +43,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
      */
     boolean selected = false;
 
+    /** The card that made the current selection, so that clearing it resets that card. */
+    LinearLayout selectedBox;
+
 
     public QuestionAdapter(Context context, List<String> cards) {
         this.context = context;
@@ -92,7 +95,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
         holder.radio.setId(position);
         holder.radio.setText(texto);
         holder.radio.setPadding(10,10,10,10);
-        grupoQuestoes.addView(holder.radio);
+        // A rebind, or ResolveExercise.reloadGridQuestion, has already put this id in the group.
+        if (grupoQuestoes.findViewById(position) == null) {
+            grupoQuestoes.addView(holder.radio);
+        }
 
         sharedPref = getContexto().getSharedPreferences(getContexto().getString(R.string.app_name_shared), Context.MODE_PRIVATE);
 
@@ -109,7 +115,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
                 if(selected == true){
                     selected = false;
                     removeQuestion();
-                    holder.box.setBackgroundResource(R.drawable.left_border_shape);
+                    selectedBox.setBackgroundResource(R.drawable.left_border_shape);
                     SharedPreferences.Editor edtr = sharedPref.edit();
                     edtr.putBoolean("setExercise", false);
                     // commit() writes synchronously, so the flag is stored before the next click
@@ -118,6 +124,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
                 }else {
                     if(temExercicio == false) {
                         selected = true;
+                        selectedBox = holder.box;
                         addQuestion(""+position);
                         holder.box.setBackgroundResource(R.drawable.left_border_debit_shape);
                         SharedPreferences.Editor edtr = sharedPref.edit();

@@ -8,11 +8,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -35,6 +34,7 @@ import br.net.telterio.diariosincronizado.paisonline.bean.Questao;
 import br.net.telterio.diariosincronizado.paisonline.bean.User;
 import br.net.telterio.diariosincronizado.paisonline.service.PegeService;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class ResolveExercise extends AppCompatActivity {
         btn_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String respostas = sharedPref.getString("optionExercise", "000");
+                String respostas = sharedPref.getString("optionExercise", "");
 
                 user.setLogin(sharedPref.getString("userLogin", ""));
                 user.setPassword(sharedPref.getString("passLogin", ""));
@@ -134,7 +134,12 @@ public class ResolveExercise extends AppCompatActivity {
                 user.setTokenExercicio(token);
 
                 if (!respostas.equals("")) {
-                    new PegeService(getApplicationContext(), getResources()).loginOnlineExericioSendQuestions(user, url, "atividade/" + exerciseID + "/resposta",respostas.replaceAll("\\,",""));
+                    String finalReposta = respostas.replaceAll("\\,","");
+                    //mantem apenas as ultimas respostas, uma por questao
+                    if (finalReposta.length() > exercicios.get(0).getQuestoes().size()){
+                        finalReposta = finalReposta.substring((finalReposta.length() - exercicios.get(0).getQuestoes().size()));
+                    }
+                    new UserLoginTaskSender(new PegeService(getApplicationContext(), getResources()), finalReposta).execute();
                 } else {
                     Log.d("Resposta", "tamanho de resposta: " + respostas);
                 }
@@ -225,16 +230,10 @@ public class ResolveExercise extends AppCompatActivity {
                             //carrega as imagens do servidor
                             URL image_url = null;
                             try {
-
-                                if (Build.VERSION.SDK_INT > 9) {
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    StrictMode.setThreadPolicy(policy);
-                                }
                                 String urlImage = questao.getImagens().get(i);
                                 Log.d("ImagemUrl", "Imagem nao carregada: " + urlImage);
                                 image_url = new URL(urlImage);
-                                Bitmap bmp = BitmapFactory.decodeStream(image_url.openConnection().getInputStream());
-                                imageSrc.setImageBitmap(bmp);
+                                new ImageLoadTask(imageSrc).execute(image_url);
                                 imageSrc.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 imageSrc.setMaxWidth(100);
                                 imageSrc.setMaxHeight(100);
@@ -246,7 +245,7 @@ public class ResolveExercise extends AppCompatActivity {
                                         imageDialog.setContentView(R.layout.custom_dialog_show_image_view);
                                         imageDialog.setCanceledOnTouchOutside(true);
                                         ImageView imgView = imageDialog.findViewById(R.id.show_image_src);
-                                        imgView.setImageBitmap(bmp);
+                                        imgView.setImageBitmap(((BitmapDrawable) imageSrc.getDrawable()).getBitmap());
                                         PhotoViewAttacher attacher = new PhotoViewAttacher(imgView);
                                         //force the new picture to display even if high zoom is 1.0
                                         attacher.update();
@@ -287,6 +286,10 @@ public class ResolveExercise extends AppCompatActivity {
     }
 
     public void nextQuestion() {
+        //nada a responder antes de o servidor enviar o exercicio
+        if (exercicios == null) {
+            return;
+        }
         //salva a resposta marcada
         int responseMarked = grupoQuestoes.indexOfChild(findViewById(grupoQuestoes.getCheckedRadioButtonId()));
         Log.d("Questao", "Questao marcada: " + responseMarked);
@@ -328,7 +331,6 @@ public class ResolveExercise extends AppCompatActivity {
                             user.setUrl(sharedPref.getString("urlLogin", ""));
                             token = sharedPref.getString("tokenJWT", "");
                             url = sharedPref.getString("urlExercise", "");
-                            List<Exercicio> exerciciosEnvio = new ArrayList<>();
                             user.setTokenExercicio(token);
 
                             if (!respostas.equals("")) {
@@ -338,12 +340,9 @@ public class ResolveExercise extends AppCompatActivity {
                                 if (finalReposta.length() > exercicios.get(0).getQuestoes().size()){
                                     finalReposta = finalReposta.substring((finalReposta.length() - exercicios.get(0).getQuestoes().size()));
                                 }
-                                exerciciosEnvio = pegeService.loginOnlineExericioSendQuestions(user, url, "atividade/" + exerciseID + "/resposta",finalReposta);
+                                new UserLoginTaskSender(pegeService, finalReposta).execute();
                             }
                             Log.d("Resposta", "tamanho de resposta: " + respostas);
-                            if (exerciciosEnvio.size() > 0) {
-                                finish();
-                            }
                         }
                     });
                     builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -460,11 +459,66 @@ public class ResolveExercise extends AppCompatActivity {
             if (success.size() > 0) {
                 exercicios = success;
                 loadGrid();
-                customDialog.hide();
+                customDialog.dismiss();
             } else {
-                customDialog.hide();
+                customDialog.dismiss();
             }
 
+        }
+    }
+
+    /**
+     * Asynchronous task used to download an image of the question and show it.
+     */
+    public class ImageLoadTask extends AsyncTask<URL, Void, Bitmap> {
+
+        private final ImageView imageSrc;
+
+        ImageLoadTask(ImageView imageSrc) {
+            this.imageSrc = imageSrc;
+        }
+
+        @Override
+        protected Bitmap doInBackground(URL... urls) {
+            try (InputStream imagem = urls[0].openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(imagem);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.d("Imagem", "Imagem nao carregada: ");
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(final Bitmap bmp) {
+            imageSrc.setImageBitmap(bmp);
+        }
+    }
+
+    /**
+     * Asynchronous task used to send the answers of the exercise; the screen closes once the
+     * server has scored them.
+     */
+    public class UserLoginTaskSender extends AsyncTask<Void, Void, List<Exercicio>> {
+
+        private final PegeService pegeService;
+        private final String respostas;
+
+        UserLoginTaskSender(PegeService pegeService, String respostas) {
+            this.pegeService = pegeService;
+            this.respostas = respostas;
+        }
+
+        @Override
+        protected List<Exercicio> doInBackground(Void... params) {
+            return pegeService.loginOnlineExericioSendQuestions(user, url, "atividade/" + exerciseID + "/resposta", respostas);
+        }
+
+        @Override
+        protected void onPostExecute(final List<Exercicio> exerciciosEnvio) {
+            if (exerciciosEnvio.size() > 0) {
+                finish();
+            }
         }
     }
 
@@ -533,11 +587,11 @@ public class ResolveExercise extends AppCompatActivity {
 
                 }
 
-                customDialog.hide();
+                customDialog.dismiss();
 
             } else {
                 exercise_status_respostas.setVisibility(View.GONE);
-                customDialog.hide();
+                customDialog.dismiss();
 
             }
         }

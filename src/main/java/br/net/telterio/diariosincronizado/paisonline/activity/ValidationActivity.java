@@ -43,6 +43,7 @@ public class ValidationActivity extends AppCompatActivity {
             Log.e("RedirectProcess", "Ativacao ainda nao realizada");
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         }
+        finish();
 
 
     }

@@ -56,6 +56,7 @@ public class Utils {
         Date dateV = new Date(date);
         Log.d(TAG, "Time Zone tablet antes: \n" + dateV.toString());
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         // The deprecated Date getters return years since 1900 and a 0-based month, which
         // Calendar.set also expects. Only the year needs the +1900.
         calendar.set(dateV.getYear() + 1900, dateV.getMonth(), dateV.getDate(), dateV.getHours(), dateV.getMinutes());
@@ -83,6 +84,7 @@ public class Utils {
     public long getDateGMT(long date) {
         Date dateV = new Date(date);
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(dateV.getYear() + 1900, dateV.getMonth(), dateV.getDate(), dateV.getHours(), dateV.getMinutes());
         calendar.add(Calendar.MILLISECOND, calendar.getTimeZone().getRawOffset() * -1);
         return calendar.getTime().getTime();
@@ -94,6 +96,7 @@ public class Utils {
     public long getDateSend(long date) {
         Date dateV = new Date(date);
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(dateV.getYear() + 1900, dateV.getMonth(), dateV.getDate(), dateV.getHours(), dateV.getMinutes());
         calendar.add(Calendar.MILLISECOND, calendar.getTimeZone().getRawOffset() * -2);
         return calendar.getTime().getTime();
@@ -111,7 +114,8 @@ public class Utils {
         try {
             if (value != null && !value.equals("")) {
                 dt = formatter.parse(value);
-                calendar.set(dt.getYear() + 1900, dt.getMonth(), dt.getDate(), dt.getHours(), dt.getMinutes());
+                calendar.clear();
+                calendar.set(dt.getYear() + 1900, dt.getMonth(), dt.getDate(), dt.getHours(), dt.getMinutes(), dt.getSeconds());
                 calendar.add(Calendar.MILLISECOND, calendar.getTimeZone().getRawOffset());
                 dt.setTime(calendar.getTime().getTime());
             }

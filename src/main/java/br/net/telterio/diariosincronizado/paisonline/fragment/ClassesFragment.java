@@ -262,24 +262,27 @@ public class ClassesFragment extends Fragment {
     }
 
     /**
-     * The month parameter shadows the field, so the field keeps its first value. Each click starts
-     * a new task without cancelling earlier ones, and whichever finishes last sets the list.
+     * The month parameter shadows the field, so the field keeps its first value. Each click cancels
+     * the task of the click before it, so only the last month chosen sets the list.
      */
     public void selectButton(Button btn, String month) {
         clearButtons();
         btn.setSelected(true);
         btn.setPressed(true);
         btn.setBackgroundResource(R.color.bluePege);
-        // The dialog must exist before the task runs, because onPostExecute hides it. If the task
-        // returns null, the dialog stays open until the user touches outside it.
+        // The dialog must exist before the task runs, because onPostExecute hides it.
         sucessDialog("Carregando aulas...");
+        service.cancel(true);
         service = new UserProfileTask(user.getLogin(),
                 user.getPassword(), user.getToken(), month);
         service.execute();
     }
 
     public void sucessDialog(String value) {
-        // This overwrites customDialog, so onPostExecute hides only the most recent dialog.
+        // This replaces customDialog, so the dialog before it is dismissed first.
+        if (customDialog != null) {
+            customDialog.dismiss();
+        }
         customDialog = new Dialog(getContext());
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_process_view);
@@ -292,6 +295,9 @@ public class ClassesFragment extends Fragment {
     }
 
     public void messageDialog(String value) {
+        if (customDialog != null) {
+            customDialog.dismiss();
+        }
         customDialog = new Dialog(getContext());
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_message_view);
@@ -363,6 +369,10 @@ public class ClassesFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // A reply that comes after the screen is left has nothing to show in.
+        if (service != null) {
+            service.cancel(true);
+        }
     }
 
     public interface OnFragmentInteractionListener {
@@ -418,18 +428,20 @@ public class ClassesFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Fact> value) {
-            // A null result skips both hiding the dialog and updating the list.
+            // A null result leaves the list as it was and tells the user.
             if (value != null) {
                 Log.d("Teste", "Dados dentro2: " + value.size());
                 try {
                     // On the initial load no dialog has been created yet, so this throws a
                     // NullPointerException, which is caught so the list still gets processed.
-                    customDialog.hide();
+                    customDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 processData(value);
+            } else {
+                messageDialog("Não foi possível carregar as aulas!");
             }
         }
 

@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Builds a new Dialog on every call and replaces customDialog. The tasks close the dialog
-     * later with hide(). Touching outside it also cancels it.
+     * later with dismiss(). Touching outside it also cancels it.
      */
     public void sucessDialog(String text){
         customDialog = new Dialog(getContext());
@@ -193,8 +193,13 @@ public class HomeFragment extends Fragment {
             aux.setPassword(mPassword);
             aux.setToken(mToken);
             aux.setUrl(sharedPref.getString("urlLogin",""));
-            PegeService pegeService = new PegeService( getContext(), getResources());
-            u = pegeService.loginUser(aux);
+            try {
+                PegeService pegeService = new PegeService( getContext(), getResources());
+                u = pegeService.loginUser(aux);
+            } catch (IllegalStateException e) {
+                // The fragment was detached before this task ran.
+                return null;
+            }
             return u;
         }
 
@@ -202,11 +207,13 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(final User user) {
 
 
-            // On null the chain stops here. This task never hides the loading dialog.
+            // On null the chain stops here and the loading dialog closes.
             if (user != null) {
                 Log.d("Teste","Dados antes: "+user.getName());
                 renderUserData(user);
 
+            } else if (customDialog != null) {
+                customDialog.dismiss();
             }
         }
     }
@@ -263,9 +270,14 @@ public class HomeFragment extends Fragment {
             aux.setPassword(mPassword);
             aux.setToken(mToken);
             aux.setUrl(sharedPref.getString("urlLogin",""));
-            PegeService pegeService = new PegeService( getContext(), getResources());
+            try {
+                PegeService pegeService = new PegeService( getContext(), getResources());
 
-            u = pegeService.schoolUser(aux);
+                u = pegeService.schoolUser(aux);
+            } catch (IllegalStateException e) {
+                // The fragment was detached before this task ran.
+                return null;
+            }
             return u;
         }
 
@@ -308,7 +320,7 @@ public class HomeFragment extends Fragment {
             // Runs whether or not the result was null, so the dialog closes after this step either
             // way. The catch covers a customDialog that was never assigned.
             try{
-                customDialog.hide();
+                customDialog.dismiss();
             }catch (Exception e){
 
             }
@@ -376,7 +388,7 @@ public class HomeFragment extends Fragment {
                             Log.d("Erro","Deu erro");
                         }
                     }
-                    customDialog.hide();
+                    customDialog.dismiss();
                 }catch (Exception e){
                     Log.d("Erro","Deu erro");
                 }
@@ -385,7 +397,7 @@ public class HomeFragment extends Fragment {
             // Hides again outside the try, so the dialog closes even when user is null or the
             // outer block threw before its own hide.
             try{
-                customDialog.hide();
+                customDialog.dismiss();
             }catch (Exception e){
 
             }

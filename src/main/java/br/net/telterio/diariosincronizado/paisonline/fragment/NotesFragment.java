@@ -234,23 +234,30 @@ public class NotesFragment extends Fragment {
             aux.setToken(mToken);
             aux.setUrl(sharedPref.getString("urlLogin",""));
 
-            PegeService pegeService = new PegeService( getContext(), getResources());
-            List<Fact> factList = pegeService.notessUser(aux,urlNote);
+            try {
+                PegeService pegeService = new PegeService( getContext(), getResources());
+                List<Fact> factList = pegeService.notessUser(aux,urlNote);
 
-            return factList;
+                return factList;
+            } catch (IllegalStateException e) {
+                // The fragment was detached before this task ran.
+                return new ArrayList<>();
+            }
         }
 
         @Override
         protected void onPostExecute(final List<Fact> list) {
 
 
-            // An empty result leaves the list, the spinner and the loading dialog unchanged.
+            // An empty result leaves the list and the spinner unchanged.
             if (list.size() > 0) {
                 Log.d("Teste","Dados de notas: "+list.size());
                 lista = list;
                 processData(lista);
-                customDialog.hide();
+                customDialog.dismiss();
 
+            } else {
+                customDialog.dismiss();
             }
         }
     }
@@ -275,8 +282,8 @@ public class NotesFragment extends Fragment {
             JsonObject object = array2.get(i).getAsJsonObject();
             school.setName(object.get("school").getAsString());
             // The class code is the text of "name" before the first "-": "12-A" gives "12". A name
-            // without "-" makes substring throw.
-            school.setCode(object.get("name").getAsString().substring(0,object.get("name").getAsString().indexOf("-")));
+            // without "-" is the code as a whole.
+            school.setCode(object.get("name").getAsString().split("-")[0]);
             school.setMatricula(object.get("value").getAsString());
             listSchools.add(school);
             listSchoolsString.add(object.get("school").getAsString());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -108,8 +109,8 @@ public class OccurencesFragment extends Fragment {
             }
         });
         // The task starts before the dialog exists. onPostExecute and this method both run on the
-        // main thread, and this method returns first, so customDialog is assigned before hide() is
-        // called.
+        // main thread, and this method returns first, so customDialog is assigned before dismiss()
+        // is called.
         new UserProfileTask(user.getLogin(), user.getPassword(), user.getToken()).execute();
         sucessDialog("Carregando as ocorrências...");
         return view;
@@ -152,7 +153,7 @@ public class OccurencesFragment extends Fragment {
 
     /**
      * Swaps in a new adapter with the given list instead of notifying the old one. If facts is
-     * null, facts.size() throws. The caller catches that, so the dialog is not hidden.
+     * null, facts.size() throws. The caller catches that, closes the dialog and tells the user.
      */
     public void processData(List<Fact> facts){
         Log.d("Teste", "Processando a lista: "+facts.size());
@@ -214,9 +215,11 @@ public class OccurencesFragment extends Fragment {
             try {
                 processData(facts);
                 // Runs only when processData completes without throwing.
-                customDialog.hide();
+                customDialog.dismiss();
             }catch (Exception e){
                 Log.d("Erro", "Erro ao processar dados");
+                customDialog.dismiss();
+                Toast.makeText(customDialog.getContext(), "Não foi possível carregar as ocorrências!", Toast.LENGTH_SHORT).show();
             }
 
         }
