@@ -74,6 +74,13 @@ public class ExercisesTest {
         return resolve;
     }
 
+    /** Clicks an option's card, which keeps its position as an answer. */
+    private static void pick(ResolveExercise resolve, int option) {
+        RecyclerView cards = resolve.findViewById(R.id.list_exercicios_resolve_recycler);
+        Screens.waitUntil(() -> cards.findViewHolderForAdapterPosition(option) != null);
+        cards.findViewHolderForAdapterPosition(option).itemView.performClick();
+    }
+
     private static void answer(ResolveExercise resolve, int option) {
         ((RadioButton) ((RadioGroup) resolve.findViewById(R.id.radio_grupoQuestoes)).getChildAt(option)).performClick();
         resolve.findViewById(R.id.resolve_next).performClick();
@@ -209,9 +216,7 @@ public class ExercisesTest {
     @Test
     public void sendingKeepsTheLastAnswerOfEachQuestionAndTheServerScoresIt() {
         ResolveExercise resolve = resolve(exercises(Screens.BRUNO, Screens.BRUNO_PASSWORD, Screens.SERRA), "História do Brasil");
-        RecyclerView cards = resolve.findViewById(R.id.list_exercicios_resolve_recycler);
-        Screens.waitUntil(() -> cards.findViewHolderForAdapterPosition(1) != null);
-        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pick(resolve, 1);
         assertEquals(",1", Screens.prefs().getString("optionExercise", ""));
         answer(resolve, 0);
         answer(resolve, 1);
@@ -231,9 +236,7 @@ public class ExercisesTest {
     @Test
     public void theFinishButtonSendsTheAnswers() {
         ResolveExercise resolve = resolve(exercises(Screens.BRUNO, Screens.BRUNO_PASSWORD, Screens.SERRA), "Geografia");
-        RecyclerView cards = resolve.findViewById(R.id.list_exercicios_resolve_recycler);
-        Screens.waitUntil(() -> cards.findViewHolderForAdapterPosition(0) != null);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pick(resolve, 0);
         answer(resolve, 1);
         answer(resolve, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -134,12 +134,7 @@ public class ResolveExercise extends AppCompatActivity {
                 user.setTokenExercicio(token);
 
                 if (!respostas.equals("")) {
-                    String finalReposta = respostas.replaceAll("\\,","");
-                    //mantem apenas as ultimas respostas, uma por questao
-                    if (finalReposta.length() > exercicios.get(0).getQuestoes().size()){
-                        finalReposta = finalReposta.substring((finalReposta.length() - exercicios.get(0).getQuestoes().size()));
-                    }
-                    new UserLoginTaskSender(new PegeService(getApplicationContext(), getResources()), finalReposta).execute();
+                    new UserLoginTaskSender(respostas).execute();
                 } else {
                     Log.d("Resposta", "tamanho de resposta: " + respostas);
                 }
@@ -334,13 +329,7 @@ public class ResolveExercise extends AppCompatActivity {
                             user.setTokenExercicio(token);
 
                             if (!respostas.equals("")) {
-                                PegeService pegeService = new PegeService(getApplicationContext(), getResources());
-                                String finalReposta = respostas.replaceAll("\\,","");
-                                //mantem apenas as ultimas respostas, uma por questao
-                                if (finalReposta.length() > exercicios.get(0).getQuestoes().size()){
-                                    finalReposta = finalReposta.substring((finalReposta.length() - exercicios.get(0).getQuestoes().size()));
-                                }
-                                new UserLoginTaskSender(pegeService, finalReposta).execute();
+                                new UserLoginTaskSender(respostas).execute();
                             }
                             Log.d("Resposta", "tamanho de resposta: " + respostas);
                         }
@@ -501,17 +490,20 @@ public class ResolveExercise extends AppCompatActivity {
      */
     public class UserLoginTaskSender extends AsyncTask<Void, Void, List<Exercicio>> {
 
-        private final PegeService pegeService;
         private final String respostas;
 
-        UserLoginTaskSender(PegeService pegeService, String respostas) {
-            this.pegeService = pegeService;
-            this.respostas = respostas;
+        UserLoginTaskSender(String respostas) {
+            String finalReposta = respostas.replaceAll("\\,","");
+            //mantem apenas as ultimas respostas, uma por questao
+            if (finalReposta.length() > exercicios.get(0).getQuestoes().size()){
+                finalReposta = finalReposta.substring((finalReposta.length() - exercicios.get(0).getQuestoes().size()));
+            }
+            this.respostas = finalReposta;
         }
 
         @Override
         protected List<Exercicio> doInBackground(Void... params) {
-            return pegeService.loginOnlineExericioSendQuestions(user, url, "atividade/" + exerciseID + "/resposta", respostas);
+            return new PegeService(getApplicationContext(), getResources()).loginOnlineExericioSendQuestions(user, url, "atividade/" + exerciseID + "/resposta", respostas);
         }
 
         @Override

@@ -254,11 +254,9 @@ public class NotesFragment extends Fragment {
                 Log.d("Teste","Dados de notas: "+list.size());
                 lista = list;
                 processData(lista);
-                customDialog.dismiss();
 
-            } else {
-                customDialog.dismiss();
             }
+            customDialog.dismiss();
         }
     }
     /**

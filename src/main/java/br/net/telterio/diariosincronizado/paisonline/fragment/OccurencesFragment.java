@@ -214,13 +214,11 @@ public class OccurencesFragment extends Fragment {
             Log.d("Teste", "Dados dentro2: "+ (facts != null ? facts.size() : 0));
             try {
                 processData(facts);
-                // Runs only when processData completes without throwing.
-                customDialog.dismiss();
             }catch (Exception e){
                 Log.d("Erro", "Erro ao processar dados");
-                customDialog.dismiss();
                 Toast.makeText(customDialog.getContext(), "Não foi possível carregar as ocorrências!", Toast.LENGTH_SHORT).show();
             }
+            customDialog.dismiss();
 
         }
     }
