@@ -127,7 +127,7 @@ public class ClasseAdapter extends RecyclerView.Adapter<ClasseAdapter.ClasseAdap
         customDialog.setContentView(R.layout.custom_dialog_message_view);
         customDialog.setCanceledOnTouchOutside(true);
 
-        TextView textView = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textView = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         textView.setVisibility(View.VISIBLE);
         textView.setText(msg);
         customDialog.show();
@@ -142,7 +142,7 @@ public class ClasseAdapter extends RecyclerView.Adapter<ClasseAdapter.ClasseAdap
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
 
-        TextView textView = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textView = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         textView.setVisibility(View.GONE);
         textView.setText(msg);
         customDialog.show();
@@ -216,13 +216,13 @@ public class ClasseAdapter extends RecyclerView.Adapter<ClasseAdapter.ClasseAdap
 
         public ClasseAdapterViewHolder(View v) {
             super(v);
-            creditDateTextView = (TextView) v.findViewById(R.id.card_cla_data);
-            labelStatusCard = (TextView) v.findViewById(R.id.card_cla_title);
-            creditTextView = (TextView) v.findViewById(R.id.card_cla_status);
-            box = (CardView) v.findViewById(R.id.card_dashborard_draw);
-            boxFeedback = (CardView) v.findViewById(R.id.box_feedback);
-            boxAnexos = (CardView) v.findViewById(R.id.box_anexos);
-            btn_feedback = (Button) v.findViewById(R.id.btn_send_feedback);
+            creditDateTextView = v.findViewById(R.id.card_cla_data);
+            labelStatusCard = v.findViewById(R.id.card_cla_title);
+            creditTextView = v.findViewById(R.id.card_cla_status);
+            box = v.findViewById(R.id.card_dashborard_draw);
+            boxFeedback = v.findViewById(R.id.box_feedback);
+            boxAnexos = v.findViewById(R.id.box_anexos);
+            btn_feedback = v.findViewById(R.id.btn_send_feedback);
         }
     }
 }

@@ -190,7 +190,7 @@ public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.Clas
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
 
-        TextView textView = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textView = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         textView.setText(msg);
     }
 
@@ -268,13 +268,13 @@ public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.Clas
 
         public ClasseAdapterViewHolder(View v) {
             super(v);
-            creditDateTextView = (TextView) v.findViewById(R.id.card_cla_data);
-            labelStatusCard = (TextView) v.findViewById(R.id.card_cla_title);
-            creditTextView = (TextView) v.findViewById(R.id.card_cla_status);
-            box = (RelativeLayout) v.findViewById(R.id.card_dashborard_draw);
-            download = (Button) v.findViewById(R.id.exercicio_btn_download);
-            resolver = (Button) v.findViewById(R.id.exercicio_btn_resolve);
-            textView = (TextView) v.findViewById(R.id.card_exercico_status);
+            creditDateTextView = v.findViewById(R.id.card_cla_data);
+            labelStatusCard = v.findViewById(R.id.card_cla_title);
+            creditTextView = v.findViewById(R.id.card_cla_status);
+            box = v.findViewById(R.id.card_dashborard_draw);
+            download = v.findViewById(R.id.exercicio_btn_download);
+            resolver = v.findViewById(R.id.exercicio_btn_resolve);
+            textView = v.findViewById(R.id.card_exercico_status);
         }
     }
 }

@@ -76,7 +76,7 @@ public class Exercises extends AppCompatActivity {
         // replaces it.
         sucessDialog("");
         sharedPref = getSharedPreferences(getString(R.string.app_name_shared), Context.MODE_PRIVATE);
-        tasksListViewDay = (RecyclerView) findViewById(R.id.list_exercicios_recycler);
+        tasksListViewDay = findViewById(R.id.list_exercicios_recycler);
         tasksListViewDay.setHasFixedSize(true);
         mLayoutManagerDay = new LinearLayoutManager(Exercises.this);
         tasksListViewDay.setLayoutManager(mLayoutManagerDay);
@@ -197,17 +197,17 @@ public class Exercises extends AppCompatActivity {
     public void renderAtividades(){
         // The task receives url and token by value. Changing the fields afterwards does not affect
         // a task already created.
-        new UserLoginTask(user.getLogin(), user.getPassword(), url, token, "atividade").execute(new Void[0]);
+        new UserLoginTask(user.getLogin(), user.getPassword(), url, token, "atividade").execute();
     }
 
     // Busca atividades / exercicios
     public void renderAtividadesRealizadas(){
-        new UserLoginTaskRespondida(user.getLogin(), user.getPassword(), url, token, "atividade/respondida").execute(new Void[0]);
+        new UserLoginTaskRespondida(user.getLogin(), user.getPassword(), url, token, "atividade/respondida").execute();
     }
 
     // Busca atividades / exercicios
     public void renderAtividadesNaoRealizadas(){
-        new UserLoginTaskNaoRespondida(user.getLogin(), user.getPassword(), url, token, "atividade/nao-feita").execute(new Void[0]);
+        new UserLoginTaskNaoRespondida(user.getLogin(), user.getPassword(), url, token, "atividade/nao-feita").execute();
     }
 
     /**
@@ -219,7 +219,7 @@ public class Exercises extends AppCompatActivity {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView text = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView text = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         text.setVisibility(View.GONE);
         text.setText(texto);
     }
@@ -233,7 +233,7 @@ public class Exercises extends AppCompatActivity {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_message_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView text = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView text = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         text.setVisibility(View.VISIBLE);
         text.setText(texto);
         customDialog.show();

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-            fragmentTitle = (TextView) findViewById(R.id.content_title_fragment);
+            fragmentTitle = findViewById(R.id.content_title_fragment);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragmentTitle.setTextColor(Color.BLACK);
 
@@ -120,19 +120,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         BottomNavigationView navView = findViewById(R.id.navigation);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
         sharedPref = getSharedPreferences(
                 this.getString(R.string.app_name_shared), Context.MODE_PRIVATE
         );
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         // The listener must be attached before setSelectedItemId so that the initial selection
         // loads the dashboard fragment.
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListenerUser);
 
-        fragmentTitle = (TextView) findViewById(R.id.content_title_fragment);
+        fragmentTitle = findViewById(R.id.content_title_fragment);
         navView.setSelectedItemId(R.id.navigation_dashboard);
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -186,12 +186,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.user.setUrl(sharedPref.getString("urlLogin", ""));
 
         View headerView = navigationView.getHeaderView(0);
-        TextView local = (TextView)headerView.findViewById(R.id.app_username);
+        TextView local = headerView.findViewById(R.id.app_username);
         local.setText(this.user.getName());
 
-        TextView local2 = (TextView)headerView.findViewById(R.id.app_usermail);
+        TextView local2 = headerView.findViewById(R.id.app_usermail);
         local2.setText("ID: "+this.user.getId());
-        imageProfile=(ImageView)headerView.findViewById(R.id.app_usercover);
+        imageProfile=headerView.findViewById(R.id.app_usercover);
         UserProfileTask resp = new UserProfileTask(this.user.getLogin(), this.user.getPassword(), this.user.getToken());
         resp.execute();
         Log.d("Log","render saiu aqiui" );
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // Back first closes an open drawer. Only with the drawer closed does it leave the
         // activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer is closed after every item, including logoff and the ones that start another
         // activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -159,13 +159,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesAdapter
 
         public NotesAdapterViewHolder(View itemView) {
             super(itemView);
-            labelStatusCard = (TextView) itemView.findViewById(R.id.card_ocu_title);
-            creditTextView = (TextView) itemView.findViewById(R.id.card_ocu_status);
-            box = (RelativeLayout) itemView.findViewById(R.id.card_dashborard_draw);
-            boxHeader = (CardView) itemView.findViewById(R.id.card_header);
-            valNote = (TextView) itemView.findViewById(R.id.card_ind_note);
-            valFalta = (TextView) itemView.findViewById(R.id.card_ind_falta);
-            boxData = (CardView) itemView.findViewById(R.id.card_data);
+            labelStatusCard = itemView.findViewById(R.id.card_ocu_title);
+            creditTextView = itemView.findViewById(R.id.card_ocu_status);
+            box = itemView.findViewById(R.id.card_dashborard_draw);
+            boxHeader = itemView.findViewById(R.id.card_header);
+            valNote = itemView.findViewById(R.id.card_ind_note);
+            valFalta = itemView.findViewById(R.id.card_ind_falta);
+            boxData = itemView.findViewById(R.id.card_data);
 
         }
 

@@ -105,9 +105,9 @@ public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.Cl
 
         public ClasseAdapterViewHolder(View itemView) {
             super(itemView);
-            labelStatusCard = (TextView) itemView.findViewById(R.id.card_ocu_title);
-            creditTextView = (TextView) itemView.findViewById(R.id.card_ocu_status);
-            box = (RelativeLayout) itemView.findViewById(R.id.card_dashborard_draw);
+            labelStatusCard = itemView.findViewById(R.id.card_ocu_title);
+            creditTextView = itemView.findViewById(R.id.card_ocu_status);
+            box = itemView.findViewById(R.id.card_dashborard_draw);
 
         }
 

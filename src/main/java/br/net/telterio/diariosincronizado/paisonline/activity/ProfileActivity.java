@@ -53,17 +53,17 @@ public class ProfileActivity extends AppCompatActivity {
 
         sharedPref = getSharedPreferences(getString(R.string.app_name_shared), Context.MODE_PRIVATE);
 
-        tasksListViewDay = (RecyclerView) findViewById(R.id.list_profile_recycler);
+        tasksListViewDay = findViewById(R.id.list_profile_recycler);
         tasksListViewDay.setHasFixedSize(true);
 
         mLayoutManagerDay = new LinearLayoutManager(this);
-        tasksListViewDay.setLayoutManager((LinearLayoutManager) mLayoutManagerDay);
+        tasksListViewDay.setLayoutManager(mLayoutManagerDay);
 
         listFacts = new ArrayList<Fact>();
         mAdapterDay = new OccurencesAdapter(this, listFacts);
-        tasksListViewDay.setAdapter((OccurencesAdapter) mAdapterDay);
+        tasksListViewDay.setAdapter(mAdapterDay);
 
-        tasksSwipeRefreshDay = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_profile);
+        tasksSwipeRefreshDay = findViewById(R.id.swipe_refresh_profile);
         tasksSwipeRefreshDay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh(){
@@ -115,7 +115,7 @@ public class ProfileActivity extends AppCompatActivity {
         this.listFacts = new ArrayList<Fact>();
         this.listFacts = lista;
         mAdapterDay = new OccurencesAdapter(this, listFacts);
-        tasksListViewDay.setAdapter((OccurencesAdapter) mAdapterDay);
+        tasksListViewDay.setAdapter(mAdapterDay);
         Log.d("Teste", "Processou a lista: "+ lista.size());
     }
 
@@ -127,7 +127,7 @@ public class ProfileActivity extends AppCompatActivity {
         // This is the only way the dialog closes when the task returns null.
         customDialog.setCanceledOnTouchOutside(true);
 
-        TextView textView = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textView = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         // The message view is hidden, so the text passed in never shows.
         textView.setVisibility(View.GONE);
         textView.setText(message);

@@ -202,10 +202,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
         public NotesAdapterViewHolder(View itemView) {
             super(itemView);
 
-            labelStatusCard = (TextView) itemView.findViewById(R.id.card_ocu_title);
-            creditTextView = (TextView) itemView.findViewById(R.id.card_ocu_status);
-            box = (LinearLayout) itemView.findViewById(R.id.card_dashborard_draw);
-            radio = (RadioButton) itemView.findViewById(R.id.exercicio_radio_opt);
+            labelStatusCard = itemView.findViewById(R.id.card_ocu_title);
+            creditTextView = itemView.findViewById(R.id.card_ocu_status);
+            box = itemView.findViewById(R.id.card_dashborard_draw);
+            radio = itemView.findViewById(R.id.exercicio_radio_opt);
 
         }
     }

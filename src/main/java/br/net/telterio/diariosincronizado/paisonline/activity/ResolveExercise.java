@@ -144,7 +144,7 @@ public class ResolveExercise extends AppCompatActivity {
         });
 
         //start the list of tasks
-        tasksListViewDay = (RecyclerView) findViewById(R.id.list_exercicios_resolve_recycler);
+        tasksListViewDay = findViewById(R.id.list_exercicios_resolve_recycler);
         tasksListViewDay.setHasFixedSize(true);
         //we connect the layoutManager
         mLayoutManagerDay = new LinearLayoutManager(this);
@@ -153,7 +153,7 @@ public class ResolveExercise extends AppCompatActivity {
         questoes = new ArrayList<>();
         mAdapterDay = new QuestionAdapter(this, questoes, grupoQuestoes);
         tasksListViewDay.setAdapter(mAdapterDay);
-        tasksSwipeRefreshDay = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_exercicios_resolve);
+        tasksSwipeRefreshDay = findViewById(R.id.swipe_refresh_exercicios_resolve);
         tasksSwipeRefreshDay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -274,7 +274,7 @@ public class ResolveExercise extends AppCompatActivity {
         customDialog.setContentView(R.layout.custom_dialog_message_view);
         customDialog.setCanceledOnTouchOutside(true);
         //mensagem
-        TextView textMessage = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textMessage = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         textMessage.setVisibility(View.VISIBLE);
         textMessage.setText(message);
         customDialog.show();
@@ -394,7 +394,7 @@ public class ResolveExercise extends AppCompatActivity {
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
         //mensagem
-        TextView textMessage = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textMessage = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         textMessage.setVisibility(View.GONE);
         textMessage.setText(message);
         customDialog.show();

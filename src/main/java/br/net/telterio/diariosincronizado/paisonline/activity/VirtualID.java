@@ -44,18 +44,18 @@ public class VirtualID extends AppCompatActivity {
 
         sharedPref = getSharedPreferences( this.getString(R.string.app_name_shared), Context.MODE_PRIVATE);
 
-        nome = (TextView) findViewById(R.id.virtual_id_name);
-        mae = (TextView) findViewById(R.id.virtual_id_mae);
-        pai = (TextView) findViewById(R.id.virtual_id_pai);
-        nascimento = (TextView) findViewById(R.id.virtual_id_nascimento);
-        secretaria = (TextView) findViewById(R.id.id_secretaria);
-        prefeitura = (TextView) findViewById(R.id.id_prefeitura_mun);
-        nis = (TextView) findViewById(R.id.virtual_id_nis);
+        nome = findViewById(R.id.virtual_id_name);
+        mae = findViewById(R.id.virtual_id_mae);
+        pai = findViewById(R.id.virtual_id_pai);
+        nascimento = findViewById(R.id.virtual_id_nascimento);
+        secretaria = findViewById(R.id.id_secretaria);
+        prefeitura = findViewById(R.id.id_prefeitura_mun);
+        nis = findViewById(R.id.virtual_id_nis);
 
-        link = (TextView) findViewById(R.id.virtual_id_link);
-        qrcode = (ImageView) findViewById(R.id.qrcode_aluno);
+        link = findViewById(R.id.virtual_id_link);
+        qrcode = findViewById(R.id.qrcode_aluno);
 
-        imageProfile = (ImageView) findViewById(R.id.id_carteira_profile);
+        imageProfile = findViewById(R.id.id_carteira_profile);
 
         try{
 
@@ -64,7 +64,7 @@ public class VirtualID extends AppCompatActivity {
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bit, 512, (int) (bit.getHeight()*(512.0/bit.getWidth())), true);
 
             // Create a Drawable and Set the Image to LinearLayout
-            LinearLayout ll = (LinearLayout) findViewById(R.id.virtual_id_area);
+            LinearLayout ll = findViewById(R.id.virtual_id_area);
 
             ll.setBackground(new BitmapDrawable(getResources(), scaledBitmap));
         } catch (Exception e){
@@ -82,7 +82,7 @@ public class VirtualID extends AppCompatActivity {
         customDialog.setContentView(R.layout.custom_dialog_process_view);
 
         customDialog.setCanceledOnTouchOutside(true);
-        TextView rs = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView rs = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         rs.setText(message);
 
         customDialog.show();
@@ -98,9 +98,9 @@ public class VirtualID extends AppCompatActivity {
         user.setToken(sharedPref.getString("tokenLogin", ""));
         user.setUrl(sharedPref.getString("urlLogin", ""));
 
-        new UserInformationTask(user.getLogin(), user.getPassword(), user.getToken()).execute(new Void[0]);
-        new UserInformationSchoolTask(user.getLogin(), user.getPassword(), user.getToken()).execute(new Void[0]);
-        new UserProfileTask(user.getLogin(), user.getPassword(), user.getToken()).execute(new Void[0]);
+        new UserInformationTask(user.getLogin(), user.getPassword(), user.getToken()).execute();
+        new UserInformationSchoolTask(user.getLogin(), user.getPassword(), user.getToken()).execute();
+        new UserProfileTask(user.getLogin(), user.getPassword(), user.getToken()).execute();
 
         sucessDialog("Validando...");
 

@@ -110,7 +110,7 @@ public class ClassesFragment extends Fragment {
 
         // Each button passes its own two-digit month to selectButton. The buttons run in calendar
         // order, January to December.
-        btn_jan = (Button) view.findViewById(R.id.btn_class_jan);
+        btn_jan = view.findViewById(R.id.btn_class_jan);
         btn_jan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_fev = (Button) view.findViewById(R.id.btn_class_fev);
+        btn_fev = view.findViewById(R.id.btn_class_fev);
         btn_fev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_mar = (Button) view.findViewById(R.id.btn_class_mar);
+        btn_mar = view.findViewById(R.id.btn_class_mar);
         btn_mar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_abr = (Button) view.findViewById(R.id.btn_class_abr);
+        btn_abr = view.findViewById(R.id.btn_class_abr);
         btn_abr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_mai = (Button) view.findViewById(R.id.btn_class_mai);
+        btn_mai = view.findViewById(R.id.btn_class_mai);
         btn_mai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_jun = (Button) view.findViewById(R.id.btn_class_jun);
+        btn_jun = view.findViewById(R.id.btn_class_jun);
         btn_jun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_jul = (Button) view.findViewById(R.id.btn_class_jul);
+        btn_jul = view.findViewById(R.id.btn_class_jul);
         btn_jul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +173,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_ago = (Button) view.findViewById(R.id.btn_class_ago);
+        btn_ago = view.findViewById(R.id.btn_class_ago);
         btn_ago.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +182,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_set = (Button) view.findViewById(R.id.btn_class_set);
+        btn_set = view.findViewById(R.id.btn_class_set);
         btn_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_out = (Button) view.findViewById(R.id.btn_class_out);
+        btn_out = view.findViewById(R.id.btn_class_out);
         btn_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,7 +200,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_nov = (Button) view.findViewById(R.id.btn_class_nov);
+        btn_nov = view.findViewById(R.id.btn_class_nov);
         btn_nov.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        btn_dez = (Button) view.findViewById(R.id.btn_class_dez);
+        btn_dez = view.findViewById(R.id.btn_class_dez);
         btn_dez.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class ClassesFragment extends Fragment {
             }
         });
 
-        tasksListViewDay = (RecyclerView) view.findViewById(R.id.list_classes_recycler);
+        tasksListViewDay = view.findViewById(R.id.list_classes_recycler);
         tasksListViewDay.setHasFixedSize(true);
 
         mLayoutManagerDay = new LinearLayoutManager(getActivity());
@@ -229,7 +229,7 @@ public class ClassesFragment extends Fragment {
         mAdapterDay = new ClasseAdapter(getActivity(), listFacts);
         tasksListViewDay.setAdapter(mAdapterDay);
 
-        tasksSwipeRefreshDay = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_classes);
+        tasksSwipeRefreshDay = view.findViewById(R.id.swipe_refresh_classes);
         // Pulling to refresh only shows the spinner for 3 s; it does not reload the list.
         tasksSwipeRefreshDay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -287,7 +287,7 @@ public class ClassesFragment extends Fragment {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView mensage = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView mensage = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         mensage.setVisibility(View.VISIBLE);
         mensage.setText(value);
         customDialog.show();
@@ -302,7 +302,7 @@ public class ClassesFragment extends Fragment {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_message_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView mensage = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView mensage = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         mensage.setVisibility(View.VISIBLE);
         mensage.setText(value);
         customDialog.show();

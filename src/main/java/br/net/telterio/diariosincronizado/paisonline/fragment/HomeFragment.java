@@ -88,17 +88,17 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        imageProfile = (ImageView)rootView.findViewById(R.id.imageView);
-        student_name = (TextView)rootView.findViewById(R.id.student_name);
-        schoolName = (TextView)rootView.findViewById(R.id.school_name);
-        locationName = (TextView)rootView.findViewById(R.id.school_location);
-        turnoLabel = (TextView)rootView.findViewById(R.id.turno_label);
-        ensinoLabel = (TextView)rootView.findViewById(R.id.ensino_label);
-        turmaLabel = (TextView)rootView.findViewById(R.id.turma_label);
-        anoLabel = (TextView)rootView.findViewById(R.id.ano_label);
-        matriculalabel = (TextView)rootView.findViewById(R.id.matricula_label);
-        situacaoLabel = (TextView)rootView.findViewById(R.id.situacao_label);
-        anoMatriculaLabel = (TextView)rootView.findViewById(R.id.data_label);
+        imageProfile = rootView.findViewById(R.id.imageView);
+        student_name = rootView.findViewById(R.id.student_name);
+        schoolName = rootView.findViewById(R.id.school_name);
+        locationName = rootView.findViewById(R.id.school_location);
+        turnoLabel = rootView.findViewById(R.id.turno_label);
+        ensinoLabel = rootView.findViewById(R.id.ensino_label);
+        turmaLabel = rootView.findViewById(R.id.turma_label);
+        anoLabel = rootView.findViewById(R.id.ano_label);
+        matriculalabel = rootView.findViewById(R.id.matricula_label);
+        situacaoLabel = rootView.findViewById(R.id.situacao_label);
+        anoMatriculaLabel = rootView.findViewById(R.id.data_label);
 
         // loadUserData always assigns a new User, so user is not null on the next line.
         loadUserData();
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView tvText = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView tvText = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         tvText.setVisibility(View.VISIBLE);
         tvText.setText(text);
         customDialog.show();
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
         // First step of the chain. Its result goes to renderUserData.
         personalService =
                 new UserInformationPersonalTask(user.getLogin(), user.getPassword(),user.getToken() );
-        personalService.execute(new Void[0]);
+        personalService.execute();
         Log.d("Service","carga 1");
         // The task is started before the dialog is shown. onPostExecute runs later on the main
         // thread, so customDialog is assigned before any task can hide it.
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
         this.user.setUrl(sharedPref.getString("urlLogin",""));
 
         service = new UserInformationTask(this.user.getLogin(), this.user.getPassword(),this.user.getToken() );
-        service.execute(new Void[0]);
+        service.execute();
         Log.d("Service","carga 2");
     }
 
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
         user.setUrl(sharedPref.getString("urlLogin",""));
         service2 =
                 new UserProfileTask(user.getLogin(), user.getPassword(),user.getToken() );
-        service2.execute(new Void[0]);
+        service2.execute();
         Log.d("Service","carga 3");
     }
 

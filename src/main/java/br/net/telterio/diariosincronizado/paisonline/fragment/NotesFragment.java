@@ -87,7 +87,7 @@ public class NotesFragment extends Fragment {
         // them.
         sharedPref = getContext().getSharedPreferences(getString(R.string.app_name_shared), Context.MODE_PRIVATE);
         listSchools = new ArrayList<>();
-        dropdown = (Spinner)rootView.findViewById(R.id.spinnerEscola);
+        dropdown = rootView.findViewById(R.id.spinnerEscola);
         // Spinner Drop down elements
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -114,7 +114,7 @@ public class NotesFragment extends Fragment {
                 if( !newUrl.equals(newUrl2) ) {
                     newUrl = newUrl2;
                     UserInformationTask service = new UserInformationTask(user.getLogin(), user.getPassword(), user.getToken(), newUrl);
-                    service.execute(new Void[0]);
+                    service.execute();
                     Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -136,10 +136,10 @@ public class NotesFragment extends Fragment {
         // Initial load with an empty query. Its response also fills the spinner through
         // processData.
         UserInformationTask service = new UserInformationTask(user.getLogin(), user.getPassword(),user.getToken(),"");
-        service.execute(new Void[0]);
+        service.execute();
 
         tasksListViewDay =
-                (RecyclerView) rootView.findViewById(R.id.list_notes_recycler);
+                rootView.findViewById(R.id.list_notes_recycler);
 
         // use a linear layout manager
         tasksListViewDay.setHasFixedSize(true);
@@ -149,7 +149,7 @@ public class NotesFragment extends Fragment {
         mAdapterDay = new NotesAdapter(getActivity(), lista);
         tasksListViewDay.setAdapter(mAdapterDay);
 
-        tasksSwipeRefreshDay = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_notes);
+        tasksSwipeRefreshDay = rootView.findViewById(R.id.swipe_refresh_notes);
         tasksSwipeRefreshDay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -182,7 +182,7 @@ public class NotesFragment extends Fragment {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView tvText = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView tvText = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         // Unlike the home screen, this dialog keeps its message hidden and shows only the progress
         // view.
         tvText.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class OccurencesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_occurences, container, false);
-        tasksListViewDay = (RecyclerView) view.findViewById(R.id.list_occurrences_recycler);
+        tasksListViewDay = view.findViewById(R.id.list_occurrences_recycler);
         tasksListViewDay.setHasFixedSize(true);
         mLayoutManagerDay = new LinearLayoutManager(getActivity());
         tasksListViewDay.setLayoutManager(mLayoutManagerDay);
@@ -90,7 +90,7 @@ public class OccurencesFragment extends Fragment {
         listFacts = new ArrayList<>();
         mAdapterDay = new OccurencesAdapter(getActivity(), listFacts);
         tasksListViewDay.setAdapter(mAdapterDay);
-        tasksSwipeRefreshDay = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_occurrences);
+        tasksSwipeRefreshDay = view.findViewById(R.id.swipe_refresh_occurrences);
         // Pull-to-refresh only shows the spinner for 3000 ms (3 s) and then hides it. It does not
         // start a new UserProfileTask.
         tasksSwipeRefreshDay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -125,7 +125,7 @@ public class OccurencesFragment extends Fragment {
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.custom_dialog_process_view);
         customDialog.setCanceledOnTouchOutside(true);
-        TextView textView = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView textView = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         textView.setVisibility(View.VISIBLE);
         textView.setText(text);
         customDialog.show();

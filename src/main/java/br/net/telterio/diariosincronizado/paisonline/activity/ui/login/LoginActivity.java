@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("RedirectProcess", "url: " + user.getUrl());
 
                         //Validando e fazendo o login do usuário
-                        new UserLoginTask(user.getLogin(), user.getPassword(), user.getUrl()).execute(new Void[0]);
+                        new UserLoginTask(user.getLogin(), user.getPassword(), user.getUrl()).execute();
 
                         //A navegação para a tela principal ocorre ao fim da UserLoginTask.
                         Log.e("RedirectProcess", "Ativacao ainda nao realizada");
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
                     android.R.layout.select_dialog_item, language);
         }
 
-        actv = (AutoCompleteTextView) findViewById(R.id.city_user);
+        actv = findViewById(R.id.city_user);
         actv.setThreshold(1);
         actv.setAdapter(adapter);
         actv.setTextColor(Color.RED);
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
         customDialog.setContentView(R.layout.custom_dialog_message_view);
 
         customDialog.setCanceledOnTouchOutside(true);
-        TextView rs = (TextView) customDialog.findViewById(R.id.custom_dialog_sucess_message);
+        TextView rs = customDialog.findViewById(R.id.custom_dialog_sucess_message);
         rs.setVisibility(View.VISIBLE);
         rs.setText(message);
 
