@@ -212,9 +212,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), imageBitmap);
                 dr.setCircular(true);
 
-                ImageView imgLocal = imageProfile;
-                if(imgLocal!= null) {
-                    imgLocal.setImageDrawable(dr);
+                if(imageProfile!= null) {
+                    imageProfile.setImageDrawable(dr);
                 }
             }catch(Exception e){
                 Log.d("Erro", "Deu erro");
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Any '+' in the stored login becomes a space before the exercise login. This task
             // receives the stored url, not the token.
-            MainActivity.UserExercicioTask resp = new MainActivity.UserExercicioTask(user.getLogin().replaceAll("\\+", " "), user.getPassword(), user.getUrl());
+            UserExercicioTask resp = new UserExercicioTask(user.getLogin().replaceAll("\\+", " "), user.getPassword(), user.getUrl());
             resp.execute();
 
         } else if (id == R.id.nav_send) {

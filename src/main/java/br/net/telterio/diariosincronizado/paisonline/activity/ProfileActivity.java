@@ -112,7 +112,6 @@ public class ProfileActivity extends AppCompatActivity {
     public void processData(List<Fact> lista){
 
         Log.d("Teste", "Processando a lista: "+ lista.size());
-        this.listFacts = new ArrayList<Fact>();
         this.listFacts = lista;
         mAdapterDay = new OccurencesAdapter(this, listFacts);
         tasksListViewDay.setAdapter(mAdapterDay);
@@ -151,8 +150,7 @@ public class ProfileActivity extends AppCompatActivity {
         @Override
         protected User doInBackground(Void... params) {
 
-            User user;
-            user = new User();
+            User user = new User();
             user.setLogin(mEmail);
             user.setPassword(mPassword);
             user.setToken(mToken);

@@ -187,8 +187,8 @@ public class ResolveExercise extends AppCompatActivity {
             //mostrar dialog
             sucessDialog("Carregando atividades");
             //chamada para executar a rotina de login
-            (new ResolveExercise.UserLoginTaskResolver(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID)).execute();
-            (new ResolveExercise.UserLoginTaskResolver2(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID + "/resposta")).execute();
+            new UserLoginTaskResolver(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID).execute();
+            new UserLoginTaskResolver2(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID + "/resposta").execute();
         }
 
     }
@@ -351,7 +351,6 @@ public class ResolveExercise extends AppCompatActivity {
         //volta uma pergunta, exceto se estiver na questao inicial
         if (questionInstance > 0) {
             questionInstance--;
-            this.questionInstance = questionInstance;
         }
     }
 

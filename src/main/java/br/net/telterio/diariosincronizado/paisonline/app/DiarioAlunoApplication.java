@@ -75,9 +75,6 @@ public class DiarioAlunoApplication extends Application {
      * Returns null until setMessageNotification has stored a notification.
      */
     public synchronized OSNotification getNotificationText() {
-        if (textNotification != null) {
-            return textNotification;
-        }
         return textNotification;
     }
 }

@@ -85,13 +85,8 @@ public class ClassesFragment extends Fragment {
         sharedPref = getContext().getSharedPreferences(
                 getString(R.string.app_name_shared), Context.MODE_PRIVATE);
 
-        // Both branches make a new User, so the values read below always start from an empty
-        // object.
-        if (user != null) {
-            user = new User();
-        }else {
-            user = new User();
-        }
+        // A new User, so the values read below always start from an empty object.
+        user = new User();
 
         user.setLogin(sharedPref.getString("userLogin", ""));
         user.setPassword(sharedPref.getString("passLogin", ""));
@@ -343,7 +338,6 @@ public class ClassesFragment extends Fragment {
      */
     public void processData(List<Fact> list) {
         Log.d("Teste", "Processando a lista: " + list.size());
-        listFacts = new ArrayList<>();
         listFacts = list;
         mAdapterDay = new ClasseAdapter(getActivity(), listFacts);
         tasksListViewDay.setAdapter(mAdapterDay);
@@ -412,8 +406,7 @@ public class ClassesFragment extends Fragment {
                 // If the fragment is detached, getResources throws here. That is caught below and
                 // leaves the result null.
                 PegeService sync = new PegeService(getContext(), getResources());
-                List<Fact> list = new ArrayList<>();
-                list = sync.classesUser(u, monthM);
+                List<Fact> list = sync.classesUser(u, monthM);
                 Log.d("Teste", "Dados dentro: " + list.size());
                 fatos = list;
             } catch (Exception e) {

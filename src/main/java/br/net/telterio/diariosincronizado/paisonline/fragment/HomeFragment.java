@@ -129,12 +129,9 @@ public class HomeFragment extends Fragment {
     }
 
     public void loadUserData(){
-        // Both branches create a fresh User. Any user passed to the constructor or set earlier is
-        // discarded, and the fields come only from preferences. A missing key yields "".
-        if( user != null ){
-            user = new User();
-        }else
-            user = new User();
+        // A fresh User. Any user passed to the constructor or set earlier is discarded, and the
+        // fields come only from preferences. A missing key yields "".
+        user = new User();
         user.setLogin(sharedPref.getString("userLogin",""));
         user.setPassword(sharedPref.getString("passLogin",""));
         user.setToken(sharedPref.getString("tokenLogin",""));

@@ -124,11 +124,8 @@ public class NotesFragment extends Fragment {
 
             }
         });
-        // Both branches create a fresh User filled only from preferences. Missing keys yield "".
-        if( user != null ){
-            user = new User();
-        }else
-            user = new User();
+        // A fresh User filled only from preferences. Missing keys yield "".
+        user = new User();
         user.setLogin(sharedPref.getString("userLogin",""));
         user.setPassword(sharedPref.getString("passLogin",""));
         user.setToken(sharedPref.getString("tokenLogin",""));
@@ -270,7 +267,6 @@ public class NotesFragment extends Fragment {
      */
     public void processData(List<Fact> factList){
         Log.d("Teste","Processando a lista: "+factList.size());
-        lista = new ArrayList<>();
         lista = factList;
         JsonArray array2 =  factList.get(0).getDadosEscolas();
         listSchoolsString = new ArrayList<>();

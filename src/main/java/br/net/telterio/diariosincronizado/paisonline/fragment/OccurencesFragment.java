@@ -64,13 +64,8 @@ public class OccurencesFragment extends Fragment {
         // Credentials come from the private preferences file named by app_name_shared. Any missing
         // key falls back to the default given here.
         sharedPref = getContext().getSharedPreferences(getString(R.string.app_name_shared), Context.MODE_PRIVATE);
-        // Both branches create a new User, so each onCreate replaces any earlier user.
-        if (user == null){
-            user = new User();
-        }
-        else{
-            user = new User();
-        }
+        // Each onCreate replaces any earlier user with a new one.
+        user = new User();
 
         user.setLogin(sharedPref.getString("userLogin",""));
         user.setPassword(sharedPref.getString("passLogin",""));
@@ -157,7 +152,6 @@ public class OccurencesFragment extends Fragment {
      */
     public void processData(List<Fact> facts){
         Log.d("Teste", "Processando a lista: "+facts.size());
-        listFacts = new ArrayList<>();
         listFacts = facts;
         mAdapterDay = new OccurencesAdapter(getActivity(), listFacts);
         tasksListViewDay.setAdapter(mAdapterDay);

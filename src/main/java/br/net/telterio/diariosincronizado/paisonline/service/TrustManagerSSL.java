@@ -23,9 +23,6 @@ public class TrustManagerSSL {
     Context context;
 
     public Context getContexto() {
-        if (context != null) {
-            return context;
-        }
         return context;
     }
 

@@ -93,7 +93,6 @@ public class LoginActivity extends AppCompatActivity {
 
                         //A navegação para a tela principal ocorre ao fim da UserLoginTask.
                         Log.e("RedirectProcess", "Ativacao ainda nao realizada");
-                        Intent activity = new Intent(getApplicationContext(), MainActivity.class);
                     }
                 } catch (Exception e){ }
             }
