@@ -178,14 +178,14 @@ public class ClasseAdapter extends RecyclerView.Adapter<ClasseAdapter.ClasseAdap
             Log.d("URL", login.getUrl());
 
             PegeService ps = new PegeService(getContexto(), getContexto().getResources());
-            String string = ps.loginOnlineExericio(login);
+            String token = ps.loginOnlineExericio(login);
 
             // An empty token means the login failed
-            if (string.length() < 1) {
+            if (token.length() < 1) {
                 return false;
             } else {
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("tokenJWT", string);
+                editor.putString("tokenJWT", token);
                 // commit() writes synchronously, so the token is stored before onPostExecute
                 // starts Exercises.
                 editor.commit();

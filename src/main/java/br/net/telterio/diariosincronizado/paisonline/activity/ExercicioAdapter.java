@@ -31,7 +31,7 @@ import java.util.List;
  * Lists exercises. type 1 and type 2 change the button labels and status text. Any other value,
  * including the default 0, keeps the plain Resolver/download layout.
  */
-public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.ClasseAdapterViewHolder> {
+public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.ExercicioAdapterViewHolder> {
     private static final String TAG = "br.net.telterio.diariosincronizado.paisonline.activity.ExercicioAdapter";
     Context context;
     Dialog customDialog;
@@ -63,19 +63,19 @@ public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.Clas
     }
 
     @Override
-    public ClasseAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ExercicioAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_exercicio_view_row, parent, false);
         // Same as in ClasseAdapter: click handlers and UserLoginTask read sharedPref, which is
         // only set once a holder has been created.
         sharedPref = getContexto().getSharedPreferences(
                 getContexto().getString(R.string.app_name_shared), Context.MODE_PRIVATE);
-        ClasseAdapterViewHolder cvh = new ClasseAdapterViewHolder(view);
+        ExercicioAdapterViewHolder cvh = new ExercicioAdapterViewHolder(view);
         return cvh;
     }
 
     @Override
-    public void onBindViewHolder(final ClasseAdapterViewHolder cvh, final int position) {
+    public void onBindViewHolder(final ExercicioAdapterViewHolder cvh, final int position) {
         final Exercicio card = cards.get(position);
         Log.d("Teste", "Processando o item: " + card.getTitulo());
         cvh.labelStatusCard.setText(card.getTitulo());
@@ -229,14 +229,14 @@ public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.Clas
             Log.d("URL", login.getUrl());
 
             PegeService ps = new PegeService(getContexto(), getContexto().getResources());
-            String string = ps.loginOnlineExericio(login);
+            String token = ps.loginOnlineExericio(login);
 
             // An empty token means the login failed
-            if (string.length() < 1) {
+            if (token.length() < 1) {
                 return false;
             } else {
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("tokenJWT", string);
+                editor.putString("tokenJWT", token);
                 // commit() writes synchronously, so the token is stored before onPostExecute runs.
                 editor.commit();
                 return true;
@@ -256,7 +256,7 @@ public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.Clas
      * Looks up the views of card_exercicio_view_row once per holder, so binding does no view
      * lookups.
      */
-    class ClasseAdapterViewHolder extends RecyclerView.ViewHolder {
+    class ExercicioAdapterViewHolder extends RecyclerView.ViewHolder {
         protected ImageView cardImage;
         protected TextView textView;
         protected TextView creditTextView;
@@ -266,7 +266,7 @@ public class ExercicioAdapter extends RecyclerView.Adapter<ExercicioAdapter.Clas
         protected Button resolver;
         protected Button download;
 
-        public ClasseAdapterViewHolder(View v) {
+        public ExercicioAdapterViewHolder(View v) {
             super(v);
             creditDateTextView = v.findViewById(R.id.card_cla_data);
             labelStatusCard = v.findViewById(R.id.card_cla_title);

@@ -186,11 +186,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.user.setUrl(sharedPref.getString("urlLogin", ""));
 
         View headerView = navigationView.getHeaderView(0);
-        TextView local = headerView.findViewById(R.id.app_username);
-        local.setText(this.user.getName());
+        TextView userName = headerView.findViewById(R.id.app_username);
+        userName.setText(this.user.getName());
 
-        TextView local2 = headerView.findViewById(R.id.app_usermail);
-        local2.setText("ID: "+this.user.getId());
+        TextView userId = headerView.findViewById(R.id.app_usermail);
+        userId.setText("ID: "+this.user.getId());
         imageProfile=headerView.findViewById(R.id.app_usercover);
         UserProfileTask resp = new UserProfileTask(this.user.getLogin(), this.user.getPassword(), this.user.getToken());
         resp.execute();

@@ -32,7 +32,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesAdapter
     FragmentTransaction transaction;
 
 
-    private static final String TAG = OccurencesAdapter.class.getCanonicalName();
+    private static final String TAG = NotesAdapter.class.getCanonicalName();
 
 
     public NotesAdapter(Context context, List<Fact> cards){
@@ -48,9 +48,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesAdapter
     @Override
     public NotesAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_notes_row, viewGroup, false);
-        NotesAdapterViewHolder classeAdapterViewHolder = new NotesAdapterViewHolder(view);
+        NotesAdapterViewHolder viewHolder = new NotesAdapterViewHolder(view);
 
-        return classeAdapterViewHolder;
+        return viewHolder;
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.List;
  * Shows one key/content pair per card. Keys nome_0 to nome_3 get fixed labels, an empty key shows
  * "Não informado", and any other key uses the Fact's own label.
  */
-public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.ClasseAdapterViewHolder> {
+public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.OccurencesAdapterViewHolder> {
     List<Fact> cards;
     Context context;
     FragmentManager fragment;
@@ -46,15 +46,15 @@ public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.Cl
 
 
     @Override
-    public ClasseAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OccurencesAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_row, viewGroup, false);
-        ClasseAdapterViewHolder classeAdapterViewHolder = new ClasseAdapterViewHolder(view);
+        OccurencesAdapterViewHolder viewHolder = new OccurencesAdapterViewHolder(view);
 
-        return classeAdapterViewHolder;
+        return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(ClasseAdapterViewHolder itemViewHolder, int position) {
+    public void onBindViewHolder(OccurencesAdapterViewHolder itemViewHolder, int position) {
         Fact eventos = cards.get(position);
         Log.d("Teste", "Processando o item: "+eventos.getContent());
         if(eventos.getKey().equals("nome_0")) {
@@ -95,7 +95,7 @@ public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.Cl
 
 
 
-    class ClasseAdapterViewHolder extends RecyclerView.ViewHolder {
+    class OccurencesAdapterViewHolder extends RecyclerView.ViewHolder {
         protected TextView creditTextView;
         protected TextView creditDateTextView;
         protected ImageView cardImage;
@@ -103,7 +103,7 @@ public class OccurencesAdapter extends RecyclerView.Adapter<OccurencesAdapter.Cl
         protected RelativeLayout box;
         protected TextView labelStatusCard;
 
-        public ClasseAdapterViewHolder(View itemView) {
+        public OccurencesAdapterViewHolder(View itemView) {
             super(itemView);
             labelStatusCard = itemView.findViewById(R.id.card_ocu_title);
             creditTextView = itemView.findViewById(R.id.card_ocu_status);

@@ -24,9 +24,9 @@ import java.util.List;
 /**
  * Lists answer options. Selecting one appends its position to the "optionExercise" preference.
  */
-public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesAdapterViewHolder> {
+public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.QuestionAdapterViewHolder> {
 
-    private static final String TAG = OccurencesAdapter.class.getCanonicalName();
+    private static final String TAG = QuestionAdapter.class.getCanonicalName();
 
     private RadioGroup grupoQuestoes;
     private SharedPreferences sharedPref;
@@ -76,15 +76,15 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
     }
 
     @Override
-    public QuestionAdapter.NotesAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public QuestionAdapter.QuestionAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.card_view_options_row, parent, false);
-        return new QuestionAdapter.NotesAdapterViewHolder(itemView);
+        return new QuestionAdapter.QuestionAdapterViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(final QuestionAdapter.NotesAdapterViewHolder holder, final int position) {
+    public void onBindViewHolder(final QuestionAdapter.QuestionAdapterViewHolder holder, final int position) {
 
         final String texto = cards.get(position);
         Log.d("Teste", "Processando o item: "+ texto);
@@ -188,7 +188,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
     /*
      * Inner class holding the views of an option card
      */
-    class NotesAdapterViewHolder extends RecyclerView.ViewHolder {
+    class QuestionAdapterViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView labelStatusCard;
         protected TextView textView;
@@ -199,7 +199,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.NotesA
         protected RadioButton radio;
 
 
-        public NotesAdapterViewHolder(View itemView) {
+        public QuestionAdapterViewHolder(View itemView) {
             super(itemView);
 
             labelStatusCard = itemView.findViewById(R.id.card_ocu_title);

@@ -188,7 +188,7 @@ public class ResolveExercise extends AppCompatActivity {
             sucessDialog("Carregando atividades");
             //chamada para executar a rotina de login
             new UserLoginTaskResolver(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID).execute();
-            new UserLoginTaskResolver2(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID + "/resposta").execute();
+            new UserLoginTaskRespostas(user.getLogin(), user.getPassword(), url, token, "atividade/" + exerciseID + "/resposta").execute();
         }
 
     }
@@ -235,7 +235,7 @@ public class ResolveExercise extends AppCompatActivity {
                                 imageSrc.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        imageDialog = new Dialog(ResolveExercise.this.getActivi());
+                                        imageDialog = new Dialog(ResolveExercise.this.getActivity());
                                         imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         imageDialog.setContentView(R.layout.custom_dialog_show_image_view);
                                         imageDialog.setCanceledOnTouchOutside(true);
@@ -399,7 +399,7 @@ public class ResolveExercise extends AppCompatActivity {
         customDialog.show();
     }
 
-    public Activity getActivi() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -517,7 +517,7 @@ public class ResolveExercise extends AppCompatActivity {
      * Asynchronous task used to get the answers already sent for the exercise
      * from the server.
      */
-    public class UserLoginTaskResolver2 extends AsyncTask<Void, Void, List<Exercicio>> {
+    public class UserLoginTaskRespostas extends AsyncTask<Void, Void, List<Exercicio>> {
 
         private final String mEmail;
         private final String mPassword;
@@ -525,7 +525,7 @@ public class ResolveExercise extends AppCompatActivity {
         private final String tipoExercicio;
         private final String tokenE;
 
-        UserLoginTaskResolver2(String email, String password, String url, String token, String type) {
+        UserLoginTaskRespostas(String email, String password, String url, String token, String type) {
             mEmail = email;
             mPassword = password;
             urlLogin = url;

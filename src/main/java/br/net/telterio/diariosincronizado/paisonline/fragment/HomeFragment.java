@@ -39,7 +39,7 @@ public class HomeFragment extends Fragment {
 
     private boolean firstLoading;
 
-    private User user; private UserProfileTask  service2;
+    private User user; private UserProfileTask  profileService;
     private UserInformationPersonalTask personalService;
     private UserInformationTask service;
 
@@ -240,9 +240,9 @@ public class HomeFragment extends Fragment {
         user.setPassword(sharedPref.getString("passLogin",""));
         user.setToken(sharedPref.getString("tokenLogin",""));
         user.setUrl(sharedPref.getString("urlLogin",""));
-        service2 =
+        profileService =
                 new UserProfileTask(user.getLogin(), user.getPassword(),user.getToken() );
-        service2.execute();
+        profileService.execute();
         Log.d("Service","carga 3");
     }
 

@@ -93,7 +93,7 @@ public class NotesFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The selected text is matched against school names. The placeholder "Selecione a
-                // matricula" matches none, so newUrl2 stays "". With duplicate names the last
+                // matricula" matches none, so selectedUrl stays "". With duplicate names the last
                 // match wins.
                 String text = dropdown.getSelectedItem().toString();
                 Log.d("SpinnerNote","Entrou no spinner");
@@ -101,18 +101,18 @@ public class NotesFragment extends Fragment {
                 // school sends a request, even when it is the same school again. Only the
                 // placeholder, "" against "", sends none.
                 newUrl = "";
-                String newUrl2 = "";
+                String selectedUrl = "";
                 // Build the query of the selected enrollment
                 for (  int i = 0; i < listSchools.size(); i++) {
                     if( listSchools.get(i).getName().equals(text) ){
                         // Example: code "12" and enrollment "345" give
                         // "turma_id=12&matricula_id=345".
-                        newUrl2 = "turma_id="+listSchools.get(i).getCode()+"&matricula_id="+listSchools.get(i).getMatricula();
+                        selectedUrl = "turma_id="+listSchools.get(i).getCode()+"&matricula_id="+listSchools.get(i).getMatricula();
                     }
                 }
 
-                if( !newUrl.equals(newUrl2) ) {
-                    newUrl = newUrl2;
+                if( !newUrl.equals(selectedUrl) ) {
+                    newUrl = selectedUrl;
                     UserInformationTask service = new UserInformationTask(user.getLogin(), user.getPassword(), user.getToken(), newUrl);
                     service.execute();
                     Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
@@ -268,12 +268,12 @@ public class NotesFragment extends Fragment {
     public void processData(List<Fact> factList){
         Log.d("Teste","Processando a lista: "+factList.size());
         lista = factList;
-        JsonArray array2 =  factList.get(0).getDadosEscolas();
+        JsonArray dadosEscolas =  factList.get(0).getDadosEscolas();
         listSchoolsString = new ArrayList<>();
         listSchoolsString.add("Selecione a matricula");
-        for ( int i = 0; i < array2.size();i++){
+        for ( int i = 0; i < dadosEscolas.size();i++){
             School school = new School();
-            JsonObject object = array2.get(i).getAsJsonObject();
+            JsonObject object = dadosEscolas.get(i).getAsJsonObject();
             school.setName(object.get("school").getAsString());
             // The class code is the text of "name" before the first "-": "12-A" gives "12". A name
             // without "-" is the code as a whole.

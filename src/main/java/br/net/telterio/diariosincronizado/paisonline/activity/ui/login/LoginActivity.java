@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
     AutoCompleteTextView actv;
     SharedPreferences sharedPref;
     ArrayAdapter<String> adapter;
-    ArrayList<String> language;
+    ArrayList<String> cityNames;
     List<Fact> cities;
     private User user;
     private Dialog customDialog;
@@ -107,14 +107,14 @@ public class LoginActivity extends AppCompatActivity {
         cities = (new PegeService(getApplicationContext(), getResources())).loadCities(user);
 
         //Caso exista alguma cidade cadastrada ela será exibida na lista
-        language = new ArrayList<>();
+        cityNames = new ArrayList<>();
         if (cities.size() > 0) {
             for(int i =0; i < cities.size(); i++){
-                language.add(cities.get(i).getLabel());
+                cityNames.add(cities.get(i).getLabel());
             }
 
             adapter =  new ArrayAdapter<String>(this,
-                    android.R.layout.select_dialog_item, language);
+                    android.R.layout.select_dialog_item, cityNames);
         }
 
         actv = findViewById(R.id.city_user);
