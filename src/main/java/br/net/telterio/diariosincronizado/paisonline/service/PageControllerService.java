@@ -114,7 +114,7 @@ public class PageControllerService {
     public PageControllerService(Context context, Resources currentResources){
         try{
             //Policy para permitir conexões sem problema
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
